@@ -25,6 +25,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+# com.dratavia.ideallife.Manifest is the project's own class.
+rm -f $t/generated-sources/r/com/dratavia/ideallife/Manifest.java
 cfg=$t/test-classes/com/android/tools
 mkdir -p $cfg
 cat > $cfg/test_config.properties <<CFG

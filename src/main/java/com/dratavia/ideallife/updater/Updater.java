@@ -154,9 +154,9 @@ public class Updater {
 
     private void clearWWW() {
         mSP.remove(SP_KEY_HOT_SILENCE_VERSION, true);
-        FileUtils.deleteDir(mWwwFile);
-        FileUtils.deleteDir(mOldWwwFile);
-        FileUtils.deleteDir(mNewWwwFile);
+        FileUtils.delete(mWwwFile);
+        FileUtils.delete(mOldWwwFile);
+        FileUtils.delete(mNewWwwFile);
     }
 
     private boolean checkWWW() {

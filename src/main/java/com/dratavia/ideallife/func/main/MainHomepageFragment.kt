@@ -271,7 +271,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
     //获取最新消息数量
     private fun queryLNewMsgCount() {
         // Skipped entirely when logged out, so the badge keeps its last state.
-        if (AppConfig.isLogin) {
+        if (AppConfig.login) {
             startRequest(
                 GTNetworkManager.getInstance().create(
                     UserInfoApiService::class.java

@@ -1,0 +1,99 @@
+package com.dratavia.ideallife
+
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.TextView
+import com.dratavia.ideallife.activity.MainNativeActivity
+import com.dratavia.ideallife.activity.TokenHeaderCallback
+import com.dratavia.ideallife.func.main.MainHomepageFragment
+import com.dratavia.ideallife.view.PrivacyDialog
+import com.dratavia.module_common_business.UserInfoHelper
+import com.dratavia.module_common_business.config.AppConfig
+import com.dratavia.module_common_business.view.GTDialog
+import com.dratavia.platform.router.LinkActivity
+import com.google.gson.JsonPrimitive
+import com.sollenia.sdk.manager.WebViewManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J1 to J4: the start, the privacy consent, the token and the project prompt. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun startShowsHomePageStartsUpdaterAndReadsToken() {
+        val activity = startApp(token = "demo-token", phone = "13800138000")
+        val home = activity.supportFragmentManager.findFragmentByTag("tab0") as MainHomepageFragment
+        assertTrue(home.isVisible)
+        waitFor { AppConfig.login && AppConfig.currentAreaId == "A1" }
+        assertEquals("1", AppConfig.currentTownId)
+        assertEquals("1", activity.lastTownId)
+        // The updater asked the server: the newer APK of the data file is offered.
+        waitFor { activity.findViewById<View>(R.id.btn_updater_update).isShown }
+    }
+
+    @Test
+    fun privacyDialogLinksTitlesAndStoresConsent() {
+        val activity = startApp(privacyAccepted = false)
+        val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
+        assertTrue(dialog.isShowing)
+        val text = dialog.findViewById<TextView>(R.id.txt_agreement).text as Spanned
+        val links = text.getSpans(0, text.length, ClickableSpan::class.java).map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() to it }
+        assertEquals(listOf("《用户协议》和《", "《隐私政策"), links.map { it.first })
+        assertEquals(2, text.getSpans(0, text.length, ForegroundColorSpan::class.java).size)
+        links[1].second.onClick(dialog.findViewById(R.id.txt_agreement))
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(LinkActivity::class.java.name, link.component!!.className)
+        assertEquals("https://h5.example/ruxin-H5/userPrivacy?terminalId=123", JSONObject(link.getStringExtra("EXTRA_PARAMS")).getString("url"))
+
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(UserInfoHelper.getBoolean("is_privacy_accept"))
+        assertNotNull(shadowOf(activity).lastRequestedPermission)
+        ShadowDialog.reset()
+        org.robolectric.Robolectric.buildActivity(MainNativeActivity::class.java).setup()
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun tokenSetsProjectAndEmptyTokenLogsOut() {
+        val activity = startApp()
+        assertFalse(AppConfig.login)
+        TokenHeaderCallback(activity, true).onSuccess(JsonPrimitive("demo-token"))
+        // Without a stored user's phone the project is set, but the user stays logged out.
+        waitFor { AppConfig.currentAreaName == "理想花园" }
+        assertFalse(AppConfig.login)
+        TokenHeaderCallback(activity, false).onSuccess(JsonPrimitive(""))
+        assertFalse(activity.isLogin)
+    }
+
+    @Test
+    fun projectPromptOpensChooserOncePerArea() {
+        val activity = startApp(token = "demo-token", phone = "13800138000")
+        waitFor { AppConfig.login }
+        ShadowDialog.reset()
+        activity.showProjectChooseDialg("A2")
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as GTDialog
+        assertEquals("欢迎来到未来城", dialog.findViewById<TextView>(R.id.txt_title).text.toString())
+        dialog.findViewById<View>(R.id.btn_ensure).performClick()
+        assertTrue(shadowOf(WebViewManager.main).lastLoadedUrl.endsWith("#/chooseBuilding?areaId=A2&areaName=未来城"))
+
+        ShadowDialog.reset()
+        activity.showProjectChooseDialg("A2")
+        activity.showProjectChooseDialg("A1")
+        Thread.sleep(500)
+        waitFor { true }
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+}
