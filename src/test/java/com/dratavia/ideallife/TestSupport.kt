@@ -8,6 +8,7 @@ import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.data.owner.UserEntity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The API replacement in stubs/, started once per JVM on a free port; the base-URL setting points at it. */
 object ApiServer {
@@ -36,6 +37,8 @@ fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
  */
 fun startApp(token: String = "", phone: String? = null, privacyAccepted: Boolean = true): MainNativeActivity {
     ApiServer.url
+    // The host plays any sound, as a device would (Robolectric's player otherwise knows no media).
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     SPUtils.getInstance().clear()
     SPUtils.getInstance("Updater").clear()
     Updater::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)

@@ -18,7 +18,6 @@ import com.dratavia.ideallife.updater.Updater
 import com.dratavia.ideallife.updater.UpdaterFragment
 import com.dratavia.ideallife.view.BaseWebView
 import com.dratavia.ideallife.view.PrivacyDialog
-import com.dratavia.module_common_business.BaseDrataviaFragment
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.api.UserInfoApiService
 import com.dratavia.module_common_business.data.owner.UserEntity
@@ -37,7 +36,7 @@ class MainNativeActivity : FragmentActivity() {
     var mUser: UserEntity? = null
 
     private lateinit var webView: BaseWebView
-    private lateinit var tabs: List<BaseDrataviaFragment>
+    private lateinit var home: MainHomepageFragment
     private var pushReceiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,11 +45,10 @@ class MainNativeActivity : FragmentActivity() {
         webView = findViewById(R.id.web_main)
         WebViewManager.main = webView
 
-        val home = supportFragmentManager.findFragmentByTag(TAB_HOME) as MainHomepageFragment?
+        home = supportFragmentManager.findFragmentByTag(TAB_HOME) as MainHomepageFragment?
             ?: MainHomepageFragment().also {
                 supportFragmentManager.beginTransaction().add(R.id.fl_tabs, it, TAB_HOME).commitNow()
             }
-        tabs = listOf(home)
 
         if (!UserInfoHelper.getBoolean("is_privacy_accept")) {
             val dialog = PrivacyDialog(this)
@@ -99,12 +97,10 @@ class MainNativeActivity : FragmentActivity() {
         pushReceiver = receiver
     }
 
-    /** Shows tab [index] in place of the web view. */
+    /** Shows tab [index] in place of the web view; the home page is the only tab. */
     fun switchTalBack(index: Int) {
-        val tab = tabs.getOrNull(index) ?: return
-        val transaction = supportFragmentManager.beginTransaction()
-        tabs.forEach { if (it === tab) transaction.show(it) else transaction.hide(it) }
-        transaction.commitAllowingStateLoss()
+        if (index != 0) return
+        supportFragmentManager.beginTransaction().show(home).commitAllowingStateLoss()
         webView.visibility = View.GONE
     }
 
@@ -118,7 +114,7 @@ class MainNativeActivity : FragmentActivity() {
             if (webView.canGoBack()) webView.goBack() else webView.visibility = View.GONE
             return
         }
-        if (tabs.firstOrNull { !it.isHidden }?.onBackPressed() != true) super.onBackPressed()
+        if (!home.onBackPressed()) super.onBackPressed()
     }
 
     override fun onDestroy() {
