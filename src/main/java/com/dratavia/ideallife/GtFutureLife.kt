@@ -1,50 +1,30 @@
 package com.dratavia.ideallife
 
-import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
-import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.Utils
-import java.lang.ref.WeakReference
 
 class GtFutureLife : Application() {
-
-    // The activity most recently created or resumed, which asks for permissions.
-    private var frontActivity: WeakReference<Activity>? = null
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Also registers utilcode's activity lifecycle callbacks, which track the activity in front.
         Utils.init(this)
-        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = setFront(activity)
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) = setFront(activity)
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {
-                if (frontActivity?.get() === activity) frontActivity = null
-            }
-        })
-    }
-
-    private fun setFront(activity: Activity) {
-        frontActivity = WeakReference(activity)
     }
 
     /** Asks, through the activity in front, for the manifest's permissions that are not granted yet. */
     fun initPermission() {
-        val activity = frontActivity?.get() ?: return
+        val activity = ActivityUtils.getTopActivity() ?: return
         val missing = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
             .filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
-        if (missing.isNotEmpty()) ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_PERMISSIONS)
+        if (missing.isNotEmpty()) ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 1)
     }
 
     companion object {
-        private const val REQUEST_PERMISSIONS = 1
         private lateinit var instance: GtFutureLife
 
         @JvmStatic

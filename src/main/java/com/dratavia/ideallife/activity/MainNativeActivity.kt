@@ -62,7 +62,7 @@ class MainNativeActivity : FragmentActivity() {
         updater.start { indexUrl -> webView.loadUrl(indexUrl) }
 
         mUser = UserInfoHelper.getUser()
-        TokenHeaderCallback(this, false).onSuccess(JsonPrimitive(UserInfoHelper.getToken()))
+        TokenHeaderCallback(this, true).onSuccess(JsonPrimitive(UserInfoHelper.getToken()))
     }
 
     fun showProjectChooseDialg(areaId: String) {

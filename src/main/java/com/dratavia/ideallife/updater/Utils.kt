@@ -1,15 +1,13 @@
 package com.dratavia.ideallife.updater
 
 import com.dratavia.commonservice.network.GTNetworkManager
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.Request
-import okhttp3.Response
 import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
+import kotlin.concurrent.thread
 
 /** File and download helpers of the Updater. */
 object Utils {
@@ -30,23 +28,19 @@ object Utils {
     @JvmStatic
     fun checkUrl(url: String?) = url != null && HttpUrl.parse(url) != null
 
-    /** Downloads [url] into [file] in the background, reporting the percentage done. */
+    /** Downloads [url] into [file] on another thread, reporting the percentage done. */
     @JvmStatic
     fun downloadFile(url: String, file: File, listener: DownloadListener) {
-        call(url).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) = listener.onFailed()
-
-            override fun onResponse(call: Call, response: Response) {
-                val saved = response.use { it.isSuccessful && save(it.body()!!, file, listener) }
-                if (saved) listener.onSuccess() else listener.onFailed()
-            }
-        })
+        thread {
+            val body = downloadFile(url)
+            if (body != null && save(body, file, listener)) listener.onSuccess() else listener.onFailed()
+        }
     }
 
     /** Downloads [url] now; null on a failure or a non-2xx answer. */
     @JvmStatic
     fun downloadFile(url: String): ResponseBody? = try {
-        val response = call(url).execute()
+        val response = GTNetworkManager.getInstance().client.newCall(Request.Builder().url(url).build()).execute()
         if (response.isSuccessful) response.body() else null.also { response.close() }
     } catch (e: IOException) {
         null
@@ -78,8 +72,6 @@ object Utils {
     } catch (e: IOException) {
         false
     }
-
-    private fun call(url: String) = GTNetworkManager.getInstance().client.newCall(Request.Builder().url(url).build())
 
     private fun save(body: ResponseBody, file: File, listener: DownloadListener): Boolean = try {
         file.parentFile?.mkdirs()

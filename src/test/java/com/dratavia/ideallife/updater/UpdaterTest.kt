@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.SPUtils
-import com.dratavia.ideallife.ApiServer
 import com.dratavia.ideallife.R
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.startApp
@@ -42,7 +41,8 @@ class UpdaterTest {
     private fun url(file: File) = "file://" + file.absolutePath
     private fun sp() = SPUtils.getInstance("Updater")
     private fun loaded() = shadowOf(WebViewManager.main).lastLoadedUrl
-    private fun MainNativeActivity.shown(id: Int) = findViewById<View>(id).isShown
+    private fun MainNativeActivity.view(id: Int) = findViewById<View>(id)!!
+    private fun MainNativeActivity.shown(id: Int) = view(id).isShown
     private fun toasted(text: String) = ShadowToast.showedCustomToast(text, android.R.id.message)
     private fun told(state: UpdateState) = ShadowLog.getLogsForTag("BaseWebView").any { it.msg == "update state $state" }
     private fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -78,7 +78,7 @@ class UpdaterTest {
         waitFor(10000) { activity.shown(R.id.btn_updater_ignore) }
         before()
         Updater.getInstance().parseUpdateInfo(update)
-        activity.findViewById<View>(R.id.btn_updater_ignore).performClick()
+        activity.view(R.id.btn_updater_ignore).performClick()
         return activity
     }
 
@@ -92,7 +92,7 @@ class UpdaterTest {
     fun ignoredApkPromptLetsHotUpdateInstallAndRender() {
         val activity = startApp()
         waitFor(10000) { activity.shown(R.id.btn_updater_update) && activity.shown(R.id.btn_updater_ignore) }
-        activity.findViewById<View>(R.id.btn_updater_ignore).performClick()
+        activity.view(R.id.btn_updater_ignore).performClick()
         assertEquals("V1.0.1", sp().getString("SP_KEY_APK_IGNORE_VERSION"))
         val index = File(dir("www"), "index.html")
         waitFor(10000) { loaded() == url(index) }
@@ -123,7 +123,7 @@ class UpdaterTest {
             """{"code":0,"data":{"newProtogenesisVersionResponseDTO":{"version":"V1.0.1","updateTip":"PROTOGENESIS","fileUrl":"http://127.0.0.1/apk"}}}"""
         ))
         waitFor { next.shown(R.id.btn_updater_update) }
-        assertEquals(View.GONE, next.findViewById<View>(R.id.btn_updater_ignore).visibility)
+        assertEquals(View.GONE, next.view(R.id.btn_updater_ignore).visibility)
     }
 
     @Test
@@ -156,13 +156,15 @@ class UpdaterTest {
 
     @Test
     fun silenceModeKeepsBundleForNextStart() {
-        val activity = startWith(hot(ApiServer.url + "app/bundle", "2.0.0", "START"))
+        // Version 2.0.0 as on the API server, which then offers no hot update of its own at the next start.
+        val base = serve(mapOf("index.html" to "<html>silent</html>"))
+        val activity = startWith(hot(base, "2.0.0", "START"))
         waitFor(10000) { sp().getString("SP_KEY_HOT_SILENCE_VERSION") == "2.0.0" }
         assertFalse(activity.shown(R.id.txt_updater_title))
         assertTrue(File(dir("www_new"), "index.html").isFile)
         assertFalse(dir("www").exists())
         restart()
-        assertTrue(File(dir("www"), "index.html").readText().contains("2.0.0"))
+        assertEquals("<html>silent</html>", File(dir("www"), "index.html").readText())
         assertFalse(dir("www_new").exists() || sp().contains("SP_KEY_HOT_SILENCE_VERSION"))
         waitFor(10000) { loaded() == url(File(dir("www"), "index.html")) }
     }

@@ -26,7 +26,7 @@ class HomepageHeaderBinder(activity: Activity) : BaseItemViewBinder<HeaderEntity
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerViewBaseViewHolder {
         val holder = RecyclerViewBaseViewHolder(inflater.inflate(R.layout.item_homepage_header, parent, false))
-        holder.itemView.findViewById<RecyclerView>(R.id.rv_header_applet).layoutManager = GridLayoutManager(mActivity, APPLET_COLUMNS)
+        holder.itemView.findViewById<RecyclerView>(R.id.rv_header_applet).layoutManager = GridLayoutManager(mActivity, 5)
         return holder
     }
 
@@ -37,7 +37,7 @@ class HomepageHeaderBinder(activity: Activity) : BaseItemViewBinder<HeaderEntity
 
         val banner = view.findViewById<LinearLayout>(R.id.ll_header_banner)
         banner.removeAllViews()
-        val bannerWidth = DisplayUtil.dip2px(mActivity, BANNER_WIDTH_DP).toInt()
+        val bannerWidth = DisplayUtil.dip2px(mActivity, 300f).toInt()
         item.banner.orEmpty().forEach { cell ->
             val image = ImageView(mActivity)
             image.contentDescription = cell.title
@@ -54,10 +54,5 @@ class HomepageHeaderBinder(activity: Activity) : BaseItemViewBinder<HeaderEntity
         val announcement = view.findViewById<TextView>(R.id.txt_header_announcement)
         announcement.text = item.announcement
         announcement.visibility = if (item.announcement.isNullOrEmpty()) View.GONE else View.VISIBLE
-    }
-
-    private companion object {
-        const val APPLET_COLUMNS = 5
-        const val BANNER_WIDTH_DP = 300f
     }
 }
