@@ -49,7 +49,7 @@ class Handler(BaseHTTPRequestHandler):
                 raise ApiError(404, "not found")
             self.reply(200, {"code": 0, "msg": "", "data": route(self)})
         except ApiError as e:
-            self.reply(e.code, {"code": e.code, "msg": e.msg, "data": None})
+            self.reply(200, {"code": e.code, "msg": e.msg, "data": None})
 
     def reply(self, status, obj):
         base = "http://127.0.0.1:%d" % self.server.server_address[1]

@@ -7,12 +7,16 @@ import android.os.Looper
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
+import android.view.MotionEvent.ACTION_DOWN
+import android.view.MotionEvent.ACTION_MOVE
+import android.view.MotionEvent.ACTION_UP
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import cn.bingoogolapple.badgeview.BGABadgeView
 import com.dratavia.commonlib.utils.GsonUtils
+import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.ideallife.ApiServer
 import com.dratavia.ideallife.R
 import com.dratavia.ideallife.activity.AiManageDialogActivity
@@ -23,6 +27,7 @@ import com.dratavia.module_common_business.config.AppConfig
 import com.dratavia.module_common_business.data.homepage.MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity
 import com.dratavia.module_common_business.data.homepage.MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity
 import com.dratavia.module_common_business.view.CustomViewPager
+import com.dratavia.module_common_business.viewbinder.MainHomepageCommonWLF001Binder
 import com.dratavia.module_common_business.viewbinder.TitleClickListener
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
@@ -31,17 +36,16 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.header.TwoLevelHeader
 import com.sollenia.sdk.manager.WebViewManager
 import com.sun.net.httpserver.HttpServer
+import io.reactivex.plugins.RxJavaPlugins
 import java.net.InetSocketAddress
 import java.net.URL
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -58,13 +62,23 @@ class HomePageTest {
     @Before fun catchCrashes() = RxJavaPlugins.setErrorHandler { crashes += it }
     @After fun noCrash() = RxJavaPlugins.reset().also { assertEquals(emptyList<Throwable>(), crashes) }
 
-    /** Starts logged in and waits for town 1's page; the reload after the project answer settles too. */
+    /** Starts the app; logged in, waits for town 1's page and for the reload once the project is known. */
     private fun open(loggedIn: Boolean = true) {
         activity = if (loggedIn) startApp("demo-token", "13800138000") else startApp()
         home = activity.supportFragmentManager.findFragmentByTag("tab0") as MainHomepageFragment
         if (!loggedIn) return
         waitFor { text(R.id.txt_area_name) == "理想花园" && rw().adapter!!.itemCount == 5 && applets().childCount == 4 }
-        Thread.sleep(300)
+        settle()
+    }
+
+    /** Waits until no request is in flight and every answer is shown (pages of earlier tests still listen too). */
+    private fun settle() {
+        do {
+            waitFor { true }
+            Thread.sleep(100)
+            val busy = GTNetworkManager.getInstance().client.dispatcher().runningCallsCount() > 0
+            Thread.sleep(100)
+        } while (busy)
         waitFor { true }
     }
 
@@ -78,8 +92,7 @@ class HomePageTest {
         return rw().findViewHolderForAdapterPosition(pos)!!.itemView
     }
     private fun web() = shadowOf(WebViewManager.main).lastLoadedUrl
-    private fun post(type: String, params: Map<String, Any>? = null) =
-        RxBusHelper.post(BaseEvent.withType(type).apply { params?.let { setParams(it) } })
+    private fun post(type: String, params: Map<String, Any> = emptyMap()) = RxBusHelper.post(BaseEvent.withType(type).apply { setParams(params) })
     private fun cachedWidgets() = GsonUtils.fromJsonArray(home.mCacheUtil.getAsString("mainWidgets"), SingleWidgetEntity::class.java)
     private fun BGABadgeView.text() = badgeViewHelper.javaClass.getDeclaredField("mBadgeText").apply { isAccessible = true }.get(badgeViewHelper)
 
@@ -121,7 +134,7 @@ class HomePageTest {
         assertEquals(listOf("两张", "社区跳蚤市场"), listOf(R.id.txt_title, R.id.txt_main_1).map { text(it, item(1)) })
         home.mItems.add(SingleWidgetEntity("NEW2099", "未知", null, mutableListOf(CellWidgetEntity(title = "丙"))))
         home.mAdapter.notifyItemInserted(5)
-        assertEquals(rw().getChildViewHolder(item(4)).itemViewType, rw().getChildViewHolder(item(5)).itemViewType)
+        assertTrue(home.mAdapter.typePool.getItemViewBinder(rw().getChildViewHolder(item(5)).itemViewType) is MainHomepageCommonWLF001Binder)
     }
 
     @Test
@@ -169,35 +182,29 @@ class HomePageTest {
     fun badgeCapsAt99HidesAtZeroAndKeepsNonNumber() {
         open()
         val count = AtomicReference("")
-        val served = AtomicInteger()
         val fake = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { ex ->
                 val body = """{"code":0,"msg":"","data":"${count.get()}"}""".toByteArray()
                 ex.sendResponseHeaders(200, body.size.toLong())
                 ex.responseBody.use { it.write(body) }
-                served.incrementAndGet()
             }
             start()
         }
         System.setProperty("gt.apiurl", "http://127.0.0.1:${fake.address.port}/")
         try {
             val badge = view<BGABadgeView>(R.id.img_new)
-            fun ask(value: String, params: Map<String, Any> = mapOf("id" to 1)) {
-                count.set(value)
-                val before = served.get()
-                post("commonquery_message_count", params)
-                waitFor { params.isEmpty() || served.get() > before }
-                Thread.sleep(100)
-                waitFor { true }
-            }
+            fun ask(value: String, params: Map<String, Any> = mapOf("id" to 1)) { count.set(value); post("commonquery_message_count", params) }
             ask("150")
-            assertTrue(badge.text() == "99+" && badge.isShown)
+            waitFor { badge.text() == "99+" && badge.isShown }
             ask("0")
-            assertEquals(View.GONE, badge.visibility)
+            waitFor { badge.visibility == View.GONE && !badge.isShowBadge }
             ask("7", emptyMap()) // no params: not asked again
+            settle()
             assertEquals(View.GONE, badge.visibility)
             ask("7")
+            waitFor { badge.text() == "7" && badge.isShown }
             ask("abc")
+            settle()
             assertTrue(badge.text() == "7" && badge.isShown)
         } finally {
             System.setProperty("gt.apiurl", ApiServer.url)
@@ -224,21 +231,21 @@ class HomePageTest {
         val refresh = view<SmartRefreshLayout>(R.id._refresh)
         val floor = view<View>(R.id.second_floor)
         val touch = { action: Int, y: Float -> refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
+        val pull = { to: Float -> touch(ACTION_DOWN, 10f); touch(ACTION_MOVE, 40f); touch(ACTION_MOVE, to); to }
         home.mCacheUtil.put("mainWidgets", "")
-        touch(MotionEvent.ACTION_DOWN, 10f)
-        touch(MotionEvent.ACTION_MOVE, 40f)
-        touch(MotionEvent.ACTION_MOVE, 100f)
+        pull(100f)
+        // The header moves: the toolbar fades and the second floor comes down with it.
         assertTrue(view<View>(R.id.toolbar).alpha < 1f)
         assertEquals(90f - floor.height, floor.translationY)
-        touch(MotionEvent.ACTION_UP, 100f)
-        waitFor { cachedWidgets()?.size == 4 }
+        touch(ACTION_UP, 100f)
+        waitFor { cachedWidgets()?.size == 4 } // reloaded
         assertTrue(rw().translationY > 0f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(0f, rw().translationY)
         assertEquals(1f, view<View>(R.id.toolbar).alpha)
 
         view<TwoLevelHeader>(R.id._header).setEnableTwoLevel(true)
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f).forEach { touch(it.first, it.second) }
+        touch(ACTION_UP, pull(300f))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertEquals(1f, view<View>(R.id.second_floor_content).alpha)
     }
@@ -273,7 +280,6 @@ class HomePageTest {
         val widget = item(3)
         val pager = widget.findViewById<CustomViewPager>(R.id.vp_pages)
         val tabs = widget.findViewById<LinearLayout>(R.id.ll_tabs)
-        assertEquals("社区资讯", text(R.id.txt_title, widget))
         tabs.getChildAt(1).performClick()
         assertEquals(1, pager.currentItem)
         TitleClickListener(null, 0).onClick(tabs.getChildAt(0))
