@@ -169,6 +169,7 @@ def main():
     with open(args.data, encoding="utf-8") as f:
         Handler.data = json.load(f)
     Handler.folder = os.path.dirname(os.path.abspath(args.data))
+    ThreadingHTTPServer.request_queue_size = 128  # the app opens many connections at once; the default 5 drops some
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("listening on http://127.0.0.1:%d/" % server.server_address[1], flush=True)
     try:

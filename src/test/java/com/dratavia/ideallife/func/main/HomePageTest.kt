@@ -73,12 +73,8 @@ class HomePageTest {
 
     /** Waits until no request is in flight and every answer is shown (pages of earlier tests still listen too). */
     private fun settle() {
-        do {
-            waitFor { true }
-            Thread.sleep(100)
-            val busy = GTNetworkManager.getInstance().client.dispatcher().runningCallsCount() > 0
-            Thread.sleep(100)
-        } while (busy)
+        waitFor { Thread.sleep(100); GTNetworkManager.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        Thread.sleep(100)
         waitFor { true }
     }
 
