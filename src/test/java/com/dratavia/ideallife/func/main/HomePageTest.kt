@@ -96,7 +96,7 @@ class HomePageTest {
     fun j5_pageLoadsFromServerCachesAndShowsCacheFirst() {
         open()
         assertEquals(2, item(0).findViewById<LinearLayout>(R.id.ll_header_banner).childCount)
-        assertEquals("https://img.example.com/bg/town1.jpg", home.mHeader.bannerImgUrl)
+        assertEquals(ApiServer.url + "app/img/bg/town1.jpg", home.mHeader.bannerImgUrl)
         // The widget with both lists empty is dropped, on screen and in the cache.
         assertEquals(listOf("NEW2021_001", "NEW2021_002", "NEW2021_007", "WLF001"), cachedWidgets().map { it.widgetType })
         val again = Robolectric.buildActivity(MainNativeActivity::class.java).create().start().get()
