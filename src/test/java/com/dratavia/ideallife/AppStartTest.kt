@@ -1,5 +1,6 @@
 package com.dratavia.ideallife
 
+import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
@@ -12,6 +13,8 @@ import com.dratavia.ideallife.view.PrivacyDialog
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.config.AppConfig
 import com.dratavia.module_common_business.view.GTDialog
+import com.dratavia.platform.eventbus.RxBusHelper
+import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.dratavia.platform.router.LinkActivity
 import com.google.gson.JsonPrimitive
 import com.sollenia.sdk.manager.WebViewManager
@@ -41,6 +44,12 @@ class AppStartTest {
         assertEquals("1", activity.lastTownId)
         // The updater asked the server: the newer APK of the data file is offered.
         waitFor { activity.findViewById<View>(R.id.btn_updater_update).isShown }
+        // Logged in, the push receiver is registered: a message asks the home page to count again.
+        val events = mutableListOf<BaseEvent>()
+        val subscription = RxBusHelper.toObservable(BaseEvent::class.java).subscribe { events += it }
+        activity.sendBroadcast(Intent(MainNativeActivity.ACTION_PUSH_MESSAGE).putExtra("msgId", "7"))
+        waitFor { events.any { it.type == "commonquery_message_count" && it.params["msgId"] == "7" } }
+        subscription.dispose()
     }
 
     @Test
