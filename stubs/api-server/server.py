@@ -44,9 +44,9 @@ class Handler(BaseHTTPRequestHandler):
         if method == "GET" and path.startswith("app/bundle/"):
             return self.send_bundle(path[len("app/bundle/"):])
         route = ROUTES.get((method, path))
+        if route is None:
+            return self.not_found()
         try:
-            if route is None:
-                raise ApiError(404, "not found")
             self.reply(200, {"code": 0, "msg": "", "data": route(self)})
         except ApiError as e:
             self.reply(200, {"code": e.code, "msg": e.msg, "data": None})
