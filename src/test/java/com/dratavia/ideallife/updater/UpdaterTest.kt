@@ -1,5 +1,6 @@
 package com.dratavia.ideallife.updater
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.blankj.utilcode.util.PathUtils
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -105,6 +107,19 @@ class UpdaterTest {
         assertTrue(told(UpdateState.FINISH))
         assertFalse(activity.shown(R.id.txt_updater_title))
         assertEquals(url(index), loaded())
+    }
+
+    @Test
+    fun updateTapDownloadsApkAndOpensInstaller() {
+        val activity = startApp()
+        waitFor(10000) { activity.shown(R.id.btn_updater_update) }
+        activity.view(R.id.btn_updater_update).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var install: Intent? = null
+        waitFor(10000) { app.nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.also { install = it } != null }
+        assertEquals("content://com.dratavia.ideallife.utilcode.fileprovider/cache_path/update.apk", install!!.data.toString())
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertTrue(File(PathUtils.getInternalAppCachePath(), "update.apk").isFile)
     }
 
     @Test
