@@ -53,18 +53,28 @@ class AppStartTest {
     }
 
     @Test
-    fun privacyDialogLinksTitlesAndStoresConsent() {
-        val activity = startApp(privacyAccepted = false)
+    fun privacyDialogRefusalClosesAppAndLinksTitlesBeforeConsent() {
+        val refused = startApp(privacyAccepted = false)
+        (ShadowDialog.getLatestDialog() as PrivacyDialog).findViewById<View>(R.id.btn_refuse).performClick()
+        assertTrue(refused.isFinishing)
+        assertFalse(UserInfoHelper.getBoolean("is_privacy_accept"))
+
+        val activity = org.robolectric.Robolectric.buildActivity(MainNativeActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertTrue(dialog.isShowing)
-        val text = dialog.findViewById<TextView>(R.id.txt_agreement).text as Spanned
-        val links = text.getSpans(0, text.length, ClickableSpan::class.java).map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() to it }
-        assertEquals(listOf("《用户协议》和《", "《隐私政策"), links.map { it.first })
-        assertEquals(2, text.getSpans(0, text.length, ForegroundColorSpan::class.java).size)
-        links[1].second.onClick(dialog.findViewById(R.id.txt_agreement))
-        val link = shadowOf(activity).nextStartedActivity
-        assertEquals(LinkActivity::class.java.name, link.component!!.className)
-        assertEquals("https://h5.example/ruxin-H5/userPrivacy?terminalId=123", JSONObject(link.getStringExtra("EXTRA_PARAMS")).getString("url"))
+        val view = dialog.findViewById<TextView>(R.id.txt_agreement)
+        val text = view.text as Spanned
+        fun <T> covered(type: Class<T>) = text.getSpans(0, text.length, type).map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() to it }
+        val titles = listOf("《用户服务协议》", "隐私权政策")
+        assertEquals(titles, covered(ForegroundColorSpan::class.java).map { it.first })
+        val links = covered(ClickableSpan::class.java)
+        assertEquals(titles, links.map { it.first })
+        links.zip(listOf("userDeal", "userPrivacy")).forEach { (link, page) ->
+            link.second.onClick(view)
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(LinkActivity::class.java.name, started.component!!.className)
+            assertEquals("https://h5.example/ruxin-H5/$page?terminalId=123", JSONObject(started.getStringExtra("EXTRA_PARAMS")).getString("url"))
+        }
 
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(UserInfoHelper.getBoolean("is_privacy_accept"))

@@ -61,7 +61,7 @@ class JudgePrivacyListener(private val mainActivity: MainNativeActivity, private
 
         }
         // Colour and link the agreement and privacy policy titles inside the dialog text
-        spBuilder.setSpan(clickSpan1, 63, 71, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spBuilder.setSpan(clickSpan1, 60, 68, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         spBuilder.setSpan(foregroundColorSpan, 60, 68, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         spBuilder.setSpan(foregroundPrivacyColorSpan, 70, 75, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         spBuilder.setSpan(clickPrivacySpan1, 70, 75, Spannable.SPAN_INCLUSIVE_INCLUSIVE)

@@ -8,7 +8,7 @@ import android.view.Window
 import com.dratavia.ideallife.R
 
 /** The privacy consent: confirming runs the ensure listener, refusing closes the activity. */
-class PrivacyDialog(activity: Activity) : Dialog(activity) {
+class PrivacyDialog(private val activity: Activity) : Dialog(activity) {
 
     interface OnDialogCreatViewListener {
         fun onCreate()
@@ -40,7 +40,7 @@ class PrivacyDialog(activity: Activity) : Dialog(activity) {
         }
         findViewById<View>(R.id.btn_refuse).setOnClickListener {
             dismiss()
-            ownerActivity?.finish()
+            activity.finish()
         }
         createViewListener?.onCreate()
     }
