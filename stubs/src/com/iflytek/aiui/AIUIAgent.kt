@@ -8,9 +8,10 @@ import android.os.Looper
 
 /**
  * The speech service is not available here: the agent only acknowledges the wake message (7) with the
- * wake event (4) and the start-record message (22) with the record-started event (11).
+ * wake event (4) and the start-record message (22) with the record-started event (11). After
+ * [destroy] it delivers no event.
  */
-class AIUIAgent private constructor(private val listener: AIUIListener) {
+class AIUIAgent private constructor(private var listener: AIUIListener?) {
 
     fun sendMessage(message: AIUIMessage) {
         val eventType = when (message.msgType) {
@@ -18,7 +19,11 @@ class AIUIAgent private constructor(private val listener: AIUIListener) {
             22 -> 11
             else -> return
         }
-        Handler(Looper.getMainLooper()).post { listener.onEvent(AIUIEvent(eventType, 0, 0, null, Bundle())) }
+        Handler(Looper.getMainLooper()).post { listener?.onEvent(AIUIEvent(eventType, 0, 0, null, Bundle())) }
+    }
+
+    fun destroy() {
+        listener = null
     }
 
     companion object {

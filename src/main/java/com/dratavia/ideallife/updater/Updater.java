@@ -266,7 +266,7 @@ public class Updater {
         if (apk == null && hot == null) {
             stop();
         } else {
-            createApkTask(apk);
+            createApkTask(apk, hot);
             createHotTask(hot);
         }
     }
@@ -322,7 +322,7 @@ public class Updater {
 
     }
 
-    private void createApkTask(JSONObject apk) {
+    private void createApkTask(JSONObject apk, JSONObject hot) {
         if (apk == null) {
             return;
         }
@@ -335,7 +335,7 @@ public class Updater {
                 long ignoreTime = mSP.getLong(SP_KEY_APK_IGNORE_TIME, 0);
                 long now = System.currentTimeMillis();
                 if (now - ignoreTime < (1000 * 60 * 60 * 24 * 3)) {
-                    if (mHotTaskRunnable == null) {
+                    if (hot == null) {
                         stop();
                     }
                     return;

@@ -142,6 +142,19 @@ class UpdaterTest {
     }
 
     @Test
+    fun apkIgnoredWithinThreeDaysLetsHotUpdateRunAndFinish() {
+        val first = startApp()
+        waitFor(10000) { first.shown(R.id.btn_updater_update) }
+        sp().put("SP_KEY_APK_IGNORE_VERSION", "V1.0.1")
+        sp().put("SP_KEY_APK_IGNORE_TIME", System.currentTimeMillis() - 60_000)
+        val next = restart()
+        waitFor(10000) { loaded() == url(File(dir("www"), "index.html")) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
+        assertTrue(told(UpdateState.FINISH))
+        assertFalse(told(UpdateState.SKIP) || next.shown(R.id.txt_updater_title))
+    }
+
+    @Test
     fun wrongHashStopsUpdateWithoutInstalling() {
         val base = serve(mapOf("index.html" to "<html>3.0.0</html>")) { "0".repeat(32) }
         startWith(hot(base, "3.0.0")) { writeBundle("old") }

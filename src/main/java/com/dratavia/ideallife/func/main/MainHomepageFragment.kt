@@ -129,8 +129,10 @@ class MainHomepageFragment : BaseDrataviaFragment() {
             // openFd throws for compressed assets; that FileNotFoundException is an IOException
             // and is caught below.
             val descriptor = mActivityCtx.assets.openFd("ring_ai.wav")
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             mediaPlayer!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            descriptor.close()
             mediaPlayer!!.prepare()
             mediaPlayer!!.isLooping = false
             mediaPlayer!!.setOnPreparedListener { it.start() }
@@ -690,6 +692,13 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         super.onResume()
         //重新更新
         queryLNewMsgCount()
+    }
+
+    override fun onDestroy() {
+        mAIUIAgent?.destroy()
+        mAIUIAgent = null
+        mediaPlayer?.release()
+        super.onDestroy()
     }
 
 
