@@ -2,6 +2,7 @@ package com.dratavia.module_common_business.viewbinder
 
 import android.app.Activity
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -26,11 +27,12 @@ class MainHomepageCommonNEW2021_001Binder(activity: Activity) :
         val data = item.recommendationContentResponseDTOList
         // The title is set before the checks, so it is shown even when no cards are bound.
         holder.itemView.findViewById<TextView>(R.id.txt_title).text = item.locationDescription
+        // With fewer than three items the cards are invisible, so a recycled holder shows none of an
+        // earlier bind's cards.
+        holder.itemView.findViewById<View>(R.id.ll_cards).visibility = if (data == null || data.size < 3) View.INVISIBLE else View.VISIBLE
         if (data == null || data.isEmpty()) {
             return
         }
-        // With fewer than three items the cards are left untouched and keep whatever an earlier
-        // bind put on this holder.
         if (data.size < 3) {
             return
         }

@@ -37,9 +37,10 @@ class MainHomepageCommonNEW2021_002Binder(activity: Activity) :
             recyclerview.addItemDecoration(MultiGapLineGridItemDecoration(mActivity, 2, 12, 12))
         }
         val data = item.recommendationContentResponseDTOList
-        // On null or empty data the adapter already attached is kept, so a recycled holder keeps
-        // showing the cells of its earlier widget.
+        // On null or empty data the adapter is removed, so a recycled holder shows no cells of its
+        // earlier widget.
         if (data == null || data.isEmpty()) {
+            recyclerview.adapter = null
             return
         }
         // A fresh adapter is built for each bind, with one cell per list entry laid out in the

@@ -122,12 +122,16 @@ class HomePageTest {
     }
 
     @Test
-    fun fewerThanThreeCardsLeaveCardsAndUnknownTypeUsesWLF001() {
+    fun reboundCardsAndGridKeepNothingOfTheEarlierWidgetAndUnknownTypeUsesWLF001() {
         open()
-        item(1)
+        val grid = item(2).findViewById<RecyclerView>(R.id._cells)
         home.mItems[1] = SingleWidgetEntity("NEW2021_001", "两张", mutableListOf(CellWidgetEntity(title = "甲"), CellWidgetEntity(title = "乙")))
-        home.mAdapter.notifyItemChanged(1)
-        assertEquals(listOf("两张", "社区跳蚤市场"), listOf(R.id.txt_title, R.id.txt_main_1).map { text(it, item(1)) })
+        home.mItems[2] = SingleWidgetEntity("NEW2021_002", "空", mutableListOf())
+        home.mAdapter.notifyItemRangeChanged(1, 2)
+        assertEquals("两张", text(R.id.txt_title, item(1)))
+        assertFalse(item(1).findViewById<View>(R.id.fl_1).isShown)
+        assertSame(grid, item(2).findViewById<RecyclerView>(R.id._cells))
+        assertEquals(0, grid.childCount)
         home.mItems.add(SingleWidgetEntity("NEW2099", "未知", null, mutableListOf(CellWidgetEntity(title = "丙"))))
         home.mAdapter.notifyItemInserted(5)
         assertTrue(home.mAdapter.typePool.getItemViewBinder(rw().getChildViewHolder(item(5)).itemViewType) is MainHomepageCommonWLF001Binder)
