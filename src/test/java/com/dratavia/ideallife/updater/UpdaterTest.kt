@@ -90,6 +90,16 @@ class UpdaterTest {
         return Robolectric.buildActivity(MainNativeActivity::class.java).setup().get()
     }
 
+    /** Starts the app until the server's APK prompt, stores that APK as ignored a minute ago, runs [before] and starts again. */
+    private fun restartWithApkIgnoredAMinuteAgo(before: () -> Unit = {}): MainNativeActivity {
+        val first = startApp()
+        waitFor(10000) { first.shown(R.id.btn_updater_update) }
+        sp().put("SP_KEY_APK_IGNORE_VERSION", "V1.0.1")
+        sp().put("SP_KEY_APK_IGNORE_TIME", System.currentTimeMillis() - 60_000)
+        before()
+        return restart()
+    }
+
     @Test
     fun ignoredApkPromptLetsHotUpdateInstallAndRender() {
         val activity = startApp()
@@ -124,12 +134,7 @@ class UpdaterTest {
 
     @Test
     fun apkIgnoredWithinThreeDaysIsNotOfferedUnlessForced() {
-        val first = startApp()
-        waitFor(10000) { first.shown(R.id.btn_updater_update) }
-        sp().put("SP_KEY_APK_IGNORE_VERSION", "V1.0.1")
-        sp().put("SP_KEY_APK_IGNORE_TIME", System.currentTimeMillis() - 60_000)
-        writeBundle("<html>2.0.0</html>")
-        val next = restart()
+        val next = restartWithApkIgnoredAMinuteAgo { writeBundle("<html>2.0.0</html>") }
         // Nothing to show: the web view is told SKIP and loads the installed bundle itself.
         waitFor(10000) { loaded() == url(File(dir("www"), "index.html")) }
         assertTrue(told(UpdateState.SKIP))
@@ -143,11 +148,7 @@ class UpdaterTest {
 
     @Test
     fun apkIgnoredWithinThreeDaysLetsHotUpdateRunAndFinish() {
-        val first = startApp()
-        waitFor(10000) { first.shown(R.id.btn_updater_update) }
-        sp().put("SP_KEY_APK_IGNORE_VERSION", "V1.0.1")
-        sp().put("SP_KEY_APK_IGNORE_TIME", System.currentTimeMillis() - 60_000)
-        val next = restart()
+        val next = restartWithApkIgnoredAMinuteAgo()
         waitFor(10000) { loaded() == url(File(dir("www"), "index.html")) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
         assertTrue(told(UpdateState.FINISH))
