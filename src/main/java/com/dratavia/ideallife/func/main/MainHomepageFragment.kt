@@ -12,14 +12,12 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.bingoogolapple.badgeview.BGABadgeView
-import com.binioter.guideview.Component
 import com.binioter.guideview.GuideBuilder
 import com.blankj.utilcode.util.ToastUtils
 import com.github.penfeizhou.animation.apng.APNGDrawable
@@ -510,7 +508,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
             override fun onDismiss() {
             }
         })
-        builder.addComponent(SimpleComponent() as Component)
+        builder.addComponent(SimpleComponent())
         val guide = builder.createGuide()
         guide.show(mActivityCtx as Activity)
     }
@@ -588,7 +586,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                         //动画
                         requireView().findViewById<ImageView>(R.id.second_floor).translationY =
                             min(offset - requireView().findViewById<ImageView>(R.id.second_floor).height,
-                                (requireView().findViewById<SmartRefreshLayout>(R.id._refresh).layout as ViewGroup).height - requireView().findViewById<ImageView>(
+                                requireView().findViewById<SmartRefreshLayout>(R.id._refresh).layout.height - requireView().findViewById<ImageView>(
                                     R.id.second_floor).height).toFloat()
                         // The toolbar fades out as the header is pulled: percent 0.4 gives alpha
                         // 0.6, and anything from 1 up gives 0.
