@@ -546,8 +546,7 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         // 先发送唤醒消息
         var params: String? = ""
         Log.i("AIUI", "start voice nlp")
-        // The message with type 7 is sent before the one with type 22; the existing comments give
-        // this order as wake first, then start recording.
+        // The wake message (type 7) is sent before the start-record message (type 22).
         val wakeupMsg = AIUIMessage(7, 0, 0, params, null)
         mAIUIAgent?.sendMessage(wakeupMsg)
 
@@ -669,11 +668,10 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 val left = areaNameTextViewOriginLeft - areaNameTextView2ImgWidth
                 // When position 0 has no laid-out view holder the alpha keeps its last value.
                 if (holder != null && holder.itemView != null) {
-                    val it = holder.itemView
                     // The first item's top goes negative as it scrolls up, so its absolute value
                     // is the distance scrolled. With toolbarBgTop of 180 px, a top of -90 gives
                     // alpha 0.5; beyond 180 px the background is fully opaque.
-                    val distance: Int = abs(it.top)
+                    val distance: Int = abs(holder.itemView.top)
                     if (distance <= toolbarBgTop) {
                         //toolbar背景色渐变
                         requireView().findViewById<View>(R.id._tool_background).alpha = distance.toFloat() / toolbarBgTop
